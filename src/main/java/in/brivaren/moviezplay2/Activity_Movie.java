@@ -51,8 +51,8 @@ public class Activity_Movie extends AppCompatActivity {
     ArrayList<VideoFile> files;
     String magnet;
     /**
-     * Position in Global.GDownloads whose status this screen shows. It stays 0 unless onCreate
-     * finds an entry for the same magnet.
+     * Position in Global.GDownloads whose status this screen shows: the entry for the same magnet
+     * that onCreate finds, or the one that Download adds.
      */
     int download_index = 0;
     private MovieDetails movieDetails;
@@ -148,6 +148,7 @@ public class Activity_Movie extends AppCompatActivity {
                 // The new entry is added to the shared list before the service starts. The service
                 // receives only the magnet string, under "torrentUrl".
                 in.brivaren.moviezplay2.global.Global.GDownloads.add(download);
+                download_index = in.brivaren.moviezplay2.global.Global.GDownloads.size() - 1;
                 Bundle bundle = new Bundle();
                 bundle.putString("torrentUrl", magnet);
                 startService(new Intent(Activity_Movie.this, ListenerTorrentSession.class).putExtras(bundle));
@@ -169,9 +170,10 @@ public class Activity_Movie extends AppCompatActivity {
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
                 int resultCode = bundle.getInt("result");
-                // Every RESULT_OK broadcast re-reads the shared status. The file list is refreshed
-                // only while the state is DOWNLOADING.
-                if (resultCode == RESULT_OK) {
+                // Every RESULT_OK broadcast re-reads the shared status, which stays null until this
+                // download's session first reports. The file list is refreshed only while the state
+                // is DOWNLOADING.
+                if (resultCode == RESULT_OK && Global.GDownloads.get(download_index).getGTorrentSessionStatus() != null) {
                     txtStatus.setText(in.brivaren.moviezplay2.global.Global.GDownloads.get(download_index).getGTorrentSessionStatus().getState().toString());
                     if (in.brivaren.moviezplay2.global.Global.GDownloads.get(download_index).getGTorrentSessionStatus().getState() == TorrentStatus.State.DOWNLOADING) {
                         new FileLoadTask().execute(in.brivaren.moviezplay2.global.Global.GDownloads.get(download_index).getGTorrentSessionStatus());

@@ -22,7 +22,7 @@ import in.brivaren.moviezplay2.modal.MovieDetails;
 import java.util.ArrayList;
 
 /**
- * Lists every download in Global.GDownloads as it is when the screen is created.
+ * Lists every download in Global.GDownloads, refreshed on each torrent broadcast.
  */
 public class Activity_Notification extends Activity {
 
@@ -79,8 +79,9 @@ public class Activity_Notification extends Activity {
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
                 int resultCode = bundle.getInt("result");
-                // RESULT_OK broadcasts are accepted here, but nothing on this screen changes yet.
+                // Each RESULT_OK broadcast redraws the list from Global.GDownloads.
                 if (resultCode == RESULT_OK) {
+                    adapter.notifyDataSetChanged();
                 }
             }
         }

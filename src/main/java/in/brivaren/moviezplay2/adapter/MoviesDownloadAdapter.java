@@ -61,8 +61,10 @@ public class MoviesDownloadAdapter extends RecyclerView.Adapter<MoviesDownloadAd
                      // Stops the session before the entry leaves the list, since afterwards
                      // nothing here can reach it.
                      downloads.get(position).getGTorrentSession().stop();
-                      // remove(position) shifts every later Download down by one index.
+                      // remove(position) shifts every later Download down by one index, so
+                      // every row is bound again with its new position.
                       downloads.remove(position);
+                      notifyDataSetChanged();
                       // Global.GNotification must be set before this runs, or the call throws.
                       Global.GNotification.update();
                 }

@@ -1,0 +1,20 @@
+package in.brivaren.moviezplay2.bcr;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import in.brivaren.moviezplay2.global.Global;
+
+/**
+ * Receives every torrent session broadcast and refreshes the downloads notification.
+ */
+public class BCR_TorrentSessionStatus extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent.getIntExtra("result", Activity.RESULT_CANCELED) == Activity.RESULT_OK && Global.GNotification != null) {
+            Global.GNotification.update();
+        }
+    }
+}

@@ -1,0 +1,129 @@
+package in.brivaren.moviezplay2;
+
+import static in.brivaren.moviezplay2.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.frostwire.jlibtorrent.TorrentStatus;
+import com.masterwok.simpletorrentandroid.models.TorrentSessionStatus;
+
+import in.brivaren.moviezplay2.global.Global;
+import in.brivaren.moviezplay2.listener.ListenerTorrentSession;
+import in.brivaren.moviezplay2.modal.Download;
+import in.brivaren.moviezplay2.modal.MovieDetails;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+    static final String SINTEL = "magnet:?xt=urn:btih:8AC91417FEDF77C4E60C2C7F85B84E44206D2A20&dn=Sintel.2010.720p&xl=2621440";
+    static final String DREAM = "magnet:?xt=urn:btih:2AD1B9653CD49F03397E8C2C662C7FFD8571E9BF&dn=Elephants.Dream.2006.480p&xl=2097152";
+
+    @Before
+    @After
+    public void clear() {
+        reset();
+    }
+
+    static MovieDetails details(String name, String link) {
+        MovieDetails details = new MovieDetails();
+        details.setName(name);
+        details.setAge("1 year");
+        details.setSize("2.5 MB");
+        details.setMagnet(link);
+        return details;
+    }
+
+    static Activity_Movie open(MovieDetails details) {
+        return Robolectric.buildActivity(Activity_Movie.class,
+                new Intent().putExtra(Activity_Movie_List.KEY_Movie, details)).setup().get();
+    }
+
+    static String status(Activity_Movie screen) {
+        return ((TextView) screen.findViewById(R.id.txtStatus)).getText().toString();
+    }
+
+    /** Opens the movie's screen, taps Download and runs the service that it starts, until the file list shows the video. */
+    static Activity_Movie download(String name, String magnet) throws Exception {
+        Activity_Movie screen = open(details(name, "http://localhost:8089/?url=" + magnet));
+        screen.findViewById(R.id.btnDownload).performClick();
+        assertEquals("Service Started.", status(screen));
+        assertEquals(magnet, runNextService().getStringExtra("torrentUrl"));
+        RecyclerView files = screen.findViewById(R.id.recyclerViewFiles);
+        await(() -> status(screen).matches("DOWNLOADING, Seeds : 1, Rate : \\d+ KB/s")
+                && rows(files, R.id.textView).contains(name + ".mp4"));
+        return screen;
+    }
+
+    @Test
+    public void downloadShowsItsProgressAndTheFileOnDisk() throws Exception {
+        Activity_Movie screen = download("Sintel.2010.720p", SINTEL);
+        assertEquals(1, Global.GDownloads.size());
+        assertEquals(Uri.parse(SINTEL), Global.GDownloads.get(0).getMagnetUri());
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.btnDownload).getVisibility());
+        assertTrue(rows(screen.findViewById(R.id.recyclerViewFiles), R.id.textView, R.id.txtSize).get(0)
+                .matches("Sintel\\.2010\\.720p\\.mp4 \\| [0-2] / 2 MB"));
+        await(() -> Global.GDownloads.get(0).getGTorrentSessionStatus().getState() == TorrentStatus.State.FINISHED);
+    }
+
+    @Test
+    public void tappingAFileOpensItForViewing() throws Exception {
+        Activity_Movie screen = download("Sintel.2010.720p", SINTEL);
+        ((RecyclerView) screen.findViewById(R.id.recyclerViewFiles)).getChildAt(0).performClick();
+        Intent view = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("video/*", view.getType());
+        assertEquals("content://in.brivaren.moviezplay2.fileprovider/downloads/Sintel.2010.720p/Sintel.2010.720p.mp4", view.getData().toString());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void aSecondDownloadsScreenShowsItsOwnStatus() throws Exception {
+        Download earlier = new Download();
+        earlier.setMagnetUri(Uri.parse(SINTEL));
+        earlier.setMovieDetails(details("Sintel.2010.720p", "http://localhost:8089/?url=" + SINTEL));
+        earlier.setGTorrentSessionStatus(new TorrentSessionStatus(Uri.parse(SINTEL), TorrentStatus.State.FINISHED, 1, 1, 0, 2621440, 2621440, null));
+        Global.GDownloads.add(earlier);
+        download("Elephants.Dream.2006.480p", DREAM);
+    }
+
+    @Test
+    public void downloadIsHiddenForAMagnetAlreadyInTheListOrALinkWithoutOne() {
+        Download earlier = new Download();
+        earlier.setMagnetUri(Uri.parse(SINTEL));
+        Global.GDownloads.add(earlier);
+        Activity_Movie same = open(details("Sintel.2010.720p", "http://localhost:8089/?url=" + SINTEL));
+        assertEquals(View.INVISIBLE, same.findViewById(R.id.btnDownload).getVisibility());
+        assertEquals(View.VISIBLE, open(details("Elephants.Dream.2006.480p", "http://localhost:8089/?url=" + DREAM))
+                .findViewById(R.id.btnDownload).getVisibility());
+
+        Activity_Movie broken = open(details("Elephants.Dream.2006.480p", "http://localhost:8089/"));
+        assertEquals("Error...", status(broken));
+        assertEquals(View.INVISIBLE, broken.findViewById(R.id.btnDownload).getVisibility());
+    }
+
+    @Test
+    public void aStatusFindsItsDownloadWhateverTheCaseOfItsHash() {
+        for (String magnet : new String[]{SINTEL, DREAM}) {
+            Download download = new Download();
+            download.setMagnetUri(Uri.parse(magnet));
+            Global.GDownloads.add(download);
+        }
+        TorrentSessionStatus status = new TorrentSessionStatus(Uri.parse(DREAM.toLowerCase()), TorrentStatus.State.DOWNLOADING, 0.5f, 1, 0, 2097152, 1048576, null);
+        Robolectric.buildService(ListenerTorrentSession.class).create().get().onPieceFinished(null, status);
+        assertNull(Global.GDownloads.get(0).getGTorrentSessionStatus());
+        assertSame(status, Global.GDownloads.get(1).getGTorrentSessionStatus());
+    }
+}
