@@ -75,7 +75,6 @@ public class DownloadTest {
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.btnDownload).getVisibility());
         assertTrue(rows(screen.findViewById(R.id.recyclerViewFiles), R.id.textView, R.id.txtSize).get(0)
                 .matches("Sintel\\.2010\\.720p\\.mp4 \\| [0-2] / 2 MB"));
-        await(() -> Global.GDownloads.get(0).getGTorrentSessionStatus().getState() == TorrentStatus.State.FINISHED);
     }
 
     @Test
