@@ -51,6 +51,15 @@ public class DownloadTest {
                 new Intent().putExtra(Activity_Movie_List.KEY_Movie, details)).setup().get();
     }
 
+    /** A download already in the shared list, as Download leaves it. */
+    static Download listed(String name, String magnet) {
+        Download download = new Download();
+        download.setMagnetUri(Uri.parse(magnet));
+        download.setMovieDetails(details(name, "http://localhost:8089/?url=" + magnet));
+        Global.GDownloads.add(download);
+        return download;
+    }
+
     static String status(Activity_Movie screen) {
         return ((TextView) screen.findViewById(R.id.txtStatus)).getText().toString();
     }
@@ -90,19 +99,14 @@ public class DownloadTest {
 
     @Test
     public void aSecondDownloadsScreenShowsItsOwnStatus() throws Exception {
-        Download earlier = new Download();
-        earlier.setMagnetUri(Uri.parse(SINTEL));
-        earlier.setMovieDetails(details("Sintel.2010.720p", "http://localhost:8089/?url=" + SINTEL));
-        earlier.setGTorrentSessionStatus(new TorrentSessionStatus(Uri.parse(SINTEL), TorrentStatus.State.FINISHED, 1, 1, 0, 2621440, 2621440, null));
-        Global.GDownloads.add(earlier);
+        listed("Sintel.2010.720p", SINTEL).setGTorrentSessionStatus(
+                new TorrentSessionStatus(Uri.parse(SINTEL), TorrentStatus.State.FINISHED, 1, 1, 0, 2621440, 2621440, null));
         download("Elephants.Dream.2006.480p", DREAM);
     }
 
     @Test
     public void downloadIsHiddenForAMagnetAlreadyInTheListOrALinkWithoutOne() {
-        Download earlier = new Download();
-        earlier.setMagnetUri(Uri.parse(SINTEL));
-        Global.GDownloads.add(earlier);
+        listed("Sintel.2010.720p", SINTEL);
         Activity_Movie same = open(details("Sintel.2010.720p", "http://localhost:8089/?url=" + SINTEL));
         assertEquals(View.INVISIBLE, same.findViewById(R.id.btnDownload).getVisibility());
         assertEquals(View.VISIBLE, open(details("Elephants.Dream.2006.480p", "http://localhost:8089/?url=" + DREAM))
@@ -115,11 +119,8 @@ public class DownloadTest {
 
     @Test
     public void aStatusFindsItsDownloadWhateverTheCaseOfItsHash() {
-        for (String magnet : new String[]{SINTEL, DREAM}) {
-            Download download = new Download();
-            download.setMagnetUri(Uri.parse(magnet));
-            Global.GDownloads.add(download);
-        }
+        listed("Sintel.2010.720p", SINTEL);
+        listed("Elephants.Dream.2006.480p", DREAM);
         TorrentSessionStatus status = new TorrentSessionStatus(Uri.parse(DREAM.toLowerCase()), TorrentStatus.State.DOWNLOADING, 0.5f, 1, 0, 2097152, 1048576, null);
         Robolectric.buildService(ListenerTorrentSession.class).create().get().onPieceFinished(null, status);
         assertNull(Global.GDownloads.get(0).getGTorrentSessionStatus());

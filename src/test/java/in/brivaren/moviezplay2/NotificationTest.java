@@ -68,10 +68,7 @@ public class NotificationTest {
     }
 
     private void add(String name, String magnet, float progress) {
-        MovieDetails details = details(name, "http://localhost:8089/?url=" + magnet);
-        Download download = new Download();
-        download.setMagnetUri(Uri.parse(magnet));
-        download.setMovieDetails(details);
+        Download download = listed(name, magnet);
         download.setGTorrentSession(new TorrentSession(new TorrentSessionOptions(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), false, false, false, true, 8, 0, 0, 200, 10, 88)) {
             @Override
@@ -80,7 +77,6 @@ public class NotificationTest {
             }
         });
         download.setGTorrentSessionStatus(new TorrentSessionStatus(Uri.parse(magnet), TorrentStatus.State.DOWNLOADING, progress, 1, 0, 2621440, 0, null));
-        Global.GDownloads.add(download);
     }
 
     @Test
