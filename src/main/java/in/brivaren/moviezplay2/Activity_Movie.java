@@ -33,7 +33,6 @@ import in.brivaren.moviezplay2.modal.VideoFile;
 import in.brivaren.moviezplay2.notification.DownloadStatus_NotificationManager;
 
 import java.io.File;
-import java.net.URI;
 import java.util.ArrayList;
 
 /**
@@ -129,7 +128,7 @@ public class Activity_Movie extends AppCompatActivity {
         public void onClick(View view) {
             // torrentUri is null when the magnet could not be pulled out in onCreate.
             if (torrentUri == null) {
-                Toast.makeText(Activity_Movie.this, "Error in start please an other.", Toast.LENGTH_SHORT);
+                Toast.makeText(Activity_Movie.this, "Error in start please an other.", Toast.LENGTH_SHORT).show();
                 return;
             }
             try {
@@ -216,10 +215,10 @@ public class Activity_Movie extends AppCompatActivity {
             ArrayList<VideoFile> temp = new ArrayList<>();
             temp.addAll(files);
             files.clear();
-            File file = new File(uri.toString());
+            File file = new File(uri.getPath());
             String path = (Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString());
             // A single file lies directly in Downloads; otherwise list the torrent's folder
-            if (file.getParent().equals("file:" + path)) {
+            if (file.getParent().equals(path)) {
                 try {
                     files.add(new VideoFile(file.getName(),
                             file.getAbsolutePath(),
@@ -239,12 +238,11 @@ public class Activity_Movie extends AppCompatActivity {
 
             } else {
                 try {
-                    // The parent string is still a "file:" URI, so it is parsed back with URI
-                    // before it is listed.
-                    File[] t = new File(new URI(file.getParent())).listFiles();
+                    File[] t = file.getParentFile().listFiles();
                     if (t != null) {
                         for (File f : t) {
-                            String extn = f.getAbsolutePath().substring(f.getAbsolutePath().lastIndexOf("."));
+                            // A path without a dot has no extension and is kept.
+                            String extn = f.getAbsolutePath().substring(Math.max(0, f.getAbsolutePath().lastIndexOf(".")));
                             // Only ".txt" files are skipped, and the match is case-sensitive. Each
                             // row shows the torrent's total wanted size next to that file's own
                             // size.

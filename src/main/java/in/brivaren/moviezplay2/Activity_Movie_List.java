@@ -61,8 +61,8 @@ public class Activity_Movie_List extends AppCompatActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(Activity_Movie_List.this));
         recyclerView.setAdapter(adapter);
 
-        // The search starts only when both storage permissions are already held. Granting them
-        // from the dialog does not start it.
+        // The search starts only when both storage permissions are held. Granting them from the
+        // dialog runs onCreate again.
         if (isStoragePermissionGranted()) {
             Bundle bundle = new Bundle();
             bundle.putString(Activity_Movie_List.KEY_Query, query);
@@ -73,6 +73,17 @@ public class Activity_Movie_List extends AppCompatActivity {
             startService(new Intent(Activity_Movie_List.this, Service_Get_Movies_List.class).putExtras(bundle));
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            // Still registered when the screen closes before the search result arrives.
+            unregisterReceiver(receiver_movies_list);
+        } catch (IllegalArgumentException ex) {
+            // Already removed by the receiver itself, or never registered.
+        }
     }
 
     public boolean isStoragePermissionGranted() {
@@ -103,6 +114,7 @@ public class Activity_Movie_List extends AppCompatActivity {
         }
         if (grantResults.length > 0 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             Log.v(TAG, "Permission: " + permissions[1] + "was " + grantResults[1]);
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) recreate();
         }
     }
 

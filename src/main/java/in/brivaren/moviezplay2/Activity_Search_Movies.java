@@ -17,6 +17,7 @@ import in.brivaren.moviezplay2.bcr.BCR_TorrentSessionStatus;
 public class Activity_Search_Movies extends AppCompatActivity {
 
     SearchView search_view;
+    BCR_TorrentSessionStatus receiver = new BCR_TorrentSessionStatus();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,8 +28,14 @@ public class Activity_Search_Movies extends AppCompatActivity {
         search_view.setOnQueryTextListener(search_view_QueryText);
         search_view.setOnClickListener(search_view_Click);
 
-        // The receiver is created inline and no reference to it is kept.
-        ContextCompat.registerReceiver(this, new BCR_TorrentSessionStatus(), new IntentFilter("package in.brivaren.moviezplay2.listener.ListenerTorrentSession"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        // onDestroy unregisters it.
+        ContextCompat.registerReceiver(this, receiver, new IntentFilter("package in.brivaren.moviezplay2.listener.ListenerTorrentSession"), ContextCompat.RECEIVER_NOT_EXPORTED);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiver);
     }
 
     private SearchView.OnQueryTextListener search_view_QueryText = new SearchView.OnQueryTextListener() {

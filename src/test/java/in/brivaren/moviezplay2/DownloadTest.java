@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,14 +27,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     static final String SINTEL = "magnet:?xt=urn:btih:8AC91417FEDF77C4E60C2C7F85B84E44206D2A20&dn=Sintel.2010.720p&xl=2621440";
     static final String DREAM = "magnet:?xt=urn:btih:2AD1B9653CD49F03397E8C2C662C7FFD8571E9BF&dn=Elephants.Dream.2006.480p&xl=2097152";
+    static final String TEARS = "magnet:?xt=urn:btih:LSHHKFLLRQ4EMGBXQZ4MHFVCKTUIPQFE";
 
     @Before
     @After
-    public void clear() {
+    public void clear() throws ReflectiveOperationException {
         reset();
     }
 
@@ -105,6 +110,26 @@ public class DownloadTest {
     }
 
     @Test
+    public void theFilesShownAreASingleTorrentFileOrEachEntryOfTheTorrentsFolder() throws Exception {
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        File single = new File(downloads, "Sintel.mp4");
+        assertTrue(new File(downloads, "Dream/Extras").mkdirs() && single.createNewFile());
+        listed("Sintel.2010.720p", SINTEL);
+        listed("Elephants.Dream.2006.480p", DREAM);
+        Activity_Movie sintel = open(details("Sintel.2010.720p", "http://localhost:8089/?url=" + SINTEL));
+        Activity_Movie dream = open(details("Elephants.Dream.2006.480p", "http://localhost:8089/?url=" + DREAM));
+        ListenerTorrentSession service = Robolectric.buildService(ListenerTorrentSession.class).create().get();
+        service.onPieceFinished(null, new TorrentSessionStatus(Uri.parse(SINTEL), TorrentStatus.State.DOWNLOADING, 0.5f, 1, 0, 2621440, 1310720, Uri.fromFile(single)));
+        service.onPieceFinished(null, new TorrentSessionStatus(Uri.parse(DREAM), TorrentStatus.State.DOWNLOADING, 0.5f, 1, 0, 2097152, 1048576,
+                Uri.fromFile(new File(downloads, "Dream/Dream.mp4"))));
+        RecyclerView sintelFiles = sintel.findViewById(R.id.recyclerViewFiles), dreamFiles = dream.findViewById(R.id.recyclerViewFiles);
+        await(() -> rows(sintelFiles, R.id.textView).equals(Arrays.asList("Sintel.mp4"))
+                && rows(dreamFiles, R.id.textView).equals(Arrays.asList("Extras")));
+        sintelFiles.getChildAt(0).performClick();
+        assertEquals("content://in.brivaren.moviezplay2.fileprovider/downloads/Sintel.mp4", shadowOf(sintel).getNextStartedActivity().getData().toString());
+    }
+
+    @Test
     public void downloadIsHiddenForAMagnetAlreadyInTheListOrALinkWithoutOne() {
         listed("Sintel.2010.720p", SINTEL);
         Activity_Movie same = open(details("Sintel.2010.720p", "http://localhost:8089/?url=" + SINTEL));
@@ -118,12 +143,17 @@ public class DownloadTest {
     }
 
     @Test
-    public void aStatusFindsItsDownloadWhateverTheCaseOfItsHash() {
+    public void aStatusFindsItsDownloadWhateverTheCaseOrLengthOfItsHash() {
         listed("Sintel.2010.720p", SINTEL);
         listed("Elephants.Dream.2006.480p", DREAM);
+        listed("Tears.of.Steel.2012.1080p", TEARS);
         TorrentSessionStatus status = new TorrentSessionStatus(Uri.parse(DREAM.toLowerCase()), TorrentStatus.State.DOWNLOADING, 0.5f, 1, 0, 2097152, 1048576, null);
-        Robolectric.buildService(ListenerTorrentSession.class).create().get().onPieceFinished(null, status);
+        TorrentSessionStatus base32 = new TorrentSessionStatus(Uri.parse(TEARS), TorrentStatus.State.DOWNLOADING, 0, 1, 0, 0, 0, null);
+        ListenerTorrentSession service = Robolectric.buildService(ListenerTorrentSession.class).create().get();
+        service.onPieceFinished(null, status);
+        service.onPieceFinished(null, base32);
         assertNull(Global.GDownloads.get(0).getGTorrentSessionStatus());
         assertSame(status, Global.GDownloads.get(1).getGTorrentSessionStatus());
+        assertSame(base32, Global.GDownloads.get(2).getGTorrentSessionStatus());
     }
 }

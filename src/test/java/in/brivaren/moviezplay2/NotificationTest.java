@@ -43,7 +43,7 @@ public class NotificationTest {
 
     @Before
     @After
-    public void clear() {
+    public void clear() throws ReflectiveOperationException {
         reset();
     }
 

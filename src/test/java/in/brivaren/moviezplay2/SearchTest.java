@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.SearchView;
@@ -61,12 +62,16 @@ public class SearchTest {
     }
 
     @Test
-    public void withoutStoragePermissionsNoSearchStartsAndBothAreRequested() {
+    public void withoutStoragePermissionsBothAreRequestedAndTheSearchStartsOnceGranted() {
         Activity_Movie_List list = submit("sintel");
         assertNull(shadowOf(app()).getNextStartedService());
-        List<String> asked = Arrays.asList(shadowOf(list).getLastRequestedPermission().requestedPermissions);
-        assertTrue(asked.contains(Manifest.permission.READ_EXTERNAL_STORAGE));
-        assertTrue(asked.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        String[] asked = shadowOf(list).getLastRequestedPermission().requestedPermissions;
+        assertTrue(Arrays.asList(asked).containsAll(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)));
+
+        shadowOf(app()).grantPermissions(asked);
+        list.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("sintel", shadowOf(app()).getNextStartedService().getStringExtra(Activity_Movie_List.KEY_Query));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import in.brivaren.moviezplay2.global.Global;
@@ -22,10 +23,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** What Android and the outside world do around the app's own code, for the tests and the start. */
@@ -78,7 +81,7 @@ public final class TestSupport {
     }
 
     /** Stops what earlier tests left running and empties the state that outlives a test. */
-    static void reset() {
+    static void reset() throws ReflectiveOperationException {
         for (Download download : Global.GDownloads) {
             if (download.getGTorrentSession() != null) download.getGTorrentSession().stop();
         }
@@ -87,5 +90,9 @@ public final class TestSupport {
         // As on a device, the public folders lie in external storage, where FileProvider looks.
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        // FileProvider keeps the folders it found for good, and each test has folders of its own.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 }

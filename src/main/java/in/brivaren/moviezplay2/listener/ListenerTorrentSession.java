@@ -29,8 +29,8 @@ public class ListenerTorrentSession extends IntentService  implements Serializab
         super("ListenerTorrentSession");
     }
     /**
-     * When no entry matches, this keeps its last value, 0 at first, so the session at that index
-     * is used.
+     * The entry used when none matches. Each search works on its own copy of it, since the
+     * sessions' callbacks run on their own threads.
      */
     int download_index = 0;
     @Override
@@ -38,19 +38,20 @@ public class ListenerTorrentSession extends IntentService  implements Serializab
         try {
             torrentUri = intent.getExtras().getString(Key_Url);
             Uri uri = Uri.parse(torrentUri);
+            int index = download_index;
             for(int i=0; i<Global.GDownloads.size(); i++){
                 // Uri.equals compares the full string, so only an exact copy of the stored magnet
                 // URI matches.
                 if(Global.GDownloads.get(i).getMagnetUri().equals(uri)){
-                    download_index = i;
+                    index = i;
                 }
             }
             // The listener is set before start so callbacks fired during start reach
             // publishResults.
-            Global.GDownloads.get(download_index).getGTorrentSession().setListener(this);
-            Global.GDownloads.get(download_index).getGTorrentSession().start(this, uri);
+            Global.GDownloads.get(index).getGTorrentSession().setListener(this);
+            Global.GDownloads.get(index).getGTorrentSession().start(this, uri);
         }catch (Exception ex){
-            Toast.makeText(this,"Service Error in start please an other.",Toast.LENGTH_SHORT);
+            Toast.makeText(this,"Service Error in start please an other.",Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -58,16 +59,16 @@ public class ListenerTorrentSession extends IntentService  implements Serializab
     private void publishResults(TorrentSessionStatus status) {
         if(status.getMagnetUri().toString().equals("")) return;
         // Matches downloads by the info hash part of the magnet URI
-        String MagnetUriHash = status.getMagnetUri().toString().substring(20,60);
+        String MagnetUriHash = infoHash(status.getMagnetUri());
+        int index = download_index;
         for(int i=0; i<Global.GDownloads.size(); i++){
-            // Both sides are upper-cased because a hex hash may arrive in either case.
-            if(Global.GDownloads.get(i).getMagnetUri().toString().substring(20,60).toUpperCase().equals(MagnetUriHash.toUpperCase())){
-                download_index = i;
+            if(infoHash(Global.GDownloads.get(i).getMagnetUri()).equals(MagnetUriHash)){
+                index = i;
             }
         }
         // The status is stored in the shared list; the broadcast itself carries only RESULT_OK, so
         // receivers read the status from Global.GDownloads.
-        Global.GDownloads.get(download_index).setGTorrentSessionStatus(status);
+        Global.GDownloads.get(index).setGTorrentSessionStatus(status);
         Intent intent = new Intent(NOTIFICATION);
         intent.putExtra(RESULT, Activity.RESULT_OK);
         try{
@@ -76,6 +77,18 @@ public class ListenerTorrentSession extends IntentService  implements Serializab
             ex.printStackTrace();
         }
     }
+
+    /**
+     * The btih value of a magnet URI, wherever it stands among the parameters and however long it
+     * is. It is upper-cased because a hash may arrive in either case.
+     */
+    private static String infoHash(Uri magnet) {
+        String text = magnet.toString();
+        int start = text.indexOf("urn:btih:") + "urn:btih:".length();
+        int end = text.indexOf('&', start);
+        return text.substring(start, end < 0 ? text.length() : end).toUpperCase();
+    }
+
     @Override
     public void onAddTorrent(TorrentHandle torrentHandle, TorrentSessionStatus torrentSessionStatus) {
         publishResults(torrentSessionStatus);
