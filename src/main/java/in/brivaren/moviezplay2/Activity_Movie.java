@@ -113,7 +113,7 @@ public class Activity_Movie extends AppCompatActivity {
         }
         // The action must match the service's broadcast exactly. RECEIVER_NOT_EXPORTED limits
         // delivery to this app. onDestroy unregisters it.
-        ContextCompat.registerReceiver(this, receiver, new IntentFilter("package in.brivaren.moviezplay2.listener.ListenerTorrentSession"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, receiver, new IntentFilter(ListenerTorrentSession.NOTIFICATION), ContextCompat.RECEIVER_NOT_EXPORTED);
 
     }
 
@@ -149,7 +149,7 @@ public class Activity_Movie extends AppCompatActivity {
                 in.brivaren.moviezplay2.global.Global.GDownloads.add(download);
                 download_index = in.brivaren.moviezplay2.global.Global.GDownloads.size() - 1;
                 Bundle bundle = new Bundle();
-                bundle.putString("torrentUrl", magnet);
+                bundle.putString(ListenerTorrentSession.Key_Url, magnet);
                 startService(new Intent(Activity_Movie.this, ListenerTorrentSession.class).putExtras(bundle));
                 txtStatus.setText("Service Started.");
                 // Hidden after a start so one screen cannot queue the same magnet twice.
@@ -168,7 +168,7 @@ public class Activity_Movie extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
-                int resultCode = bundle.getInt("result");
+                int resultCode = bundle.getInt(ListenerTorrentSession.RESULT);
                 // Every RESULT_OK broadcast re-reads the shared status, which stays null until this
                 // download's session first reports. The file list is refreshed only while the state
                 // is DOWNLOADING.

@@ -69,7 +69,7 @@ public class Activity_Movie_List extends AppCompatActivity {
 
             // Registered before the service starts so its result broadcast cannot arrive with no
             // receiver in place.
-            ContextCompat.registerReceiver(this, receiver_movies_list, new IntentFilter("package in.brivaren.moviezplay2.service.Service_Get_Movies_List"), ContextCompat.RECEIVER_NOT_EXPORTED);
+            ContextCompat.registerReceiver(this, receiver_movies_list, new IntentFilter(Service_Get_Movies_List.NOTIFICATION), ContextCompat.RECEIVER_NOT_EXPORTED);
             startService(new Intent(Activity_Movie_List.this, Service_Get_Movies_List.class).putExtras(bundle));
         }
 
@@ -125,10 +125,10 @@ public class Activity_Movie_List extends AppCompatActivity {
             unregisterReceiver(receiver_movies_list);
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
-                int resultCode = bundle.getInt("result");
+                int resultCode = bundle.getInt(Service_Get_Movies_List.RESULT);
                 if (resultCode == RESULT_OK) {
                     // "data" must hold a serialized ArrayList of Movie, or the cast fails.
-                    ArrayList<Movie> movies = (ArrayList<Movie>) bundle.getSerializable("data");
+                    ArrayList<Movie> movies = (ArrayList<Movie>) bundle.getSerializable(Service_Get_Movies_List.DATA);
                     if (movies != null) {
                         adapter = new MoviesAdapter(Activity_Movie_List.this, movies);
                         recyclerView.setAdapter(adapter);

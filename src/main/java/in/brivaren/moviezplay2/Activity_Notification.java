@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import in.brivaren.moviezplay2.adapter.MoviesDownloadAdapter;
 import in.brivaren.moviezplay2.global.Global;
+import in.brivaren.moviezplay2.listener.ListenerTorrentSession;
 import in.brivaren.moviezplay2.modal.Download;
 import in.brivaren.moviezplay2.modal.Movie;
 import in.brivaren.moviezplay2.modal.MovieDetails;
@@ -63,7 +64,7 @@ public class Activity_Notification extends Activity {
         recyclerView.setAdapter(adapter);
 
         // Same action as the torrent service broadcast, limited to this app. onDestroy removes it.
-        ContextCompat.registerReceiver(this, receiver, new IntentFilter("package in.brivaren.moviezplay2.listener.ListenerTorrentSession"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, receiver, new IntentFilter(ListenerTorrentSession.NOTIFICATION), ContextCompat.RECEIVER_NOT_EXPORTED);
 
     }
 
@@ -78,7 +79,7 @@ public class Activity_Notification extends Activity {
         public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
-                int resultCode = bundle.getInt("result");
+                int resultCode = bundle.getInt(ListenerTorrentSession.RESULT);
                 // Each RESULT_OK broadcast redraws the list from Global.GDownloads.
                 if (resultCode == RESULT_OK) {
                     adapter.notifyDataSetChanged();

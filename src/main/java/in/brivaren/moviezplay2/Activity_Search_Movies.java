@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import in.brivaren.moviezplay2.bcr.BCR_TorrentSessionStatus;
+import in.brivaren.moviezplay2.listener.ListenerTorrentSession;
 
 /**
  * Entry screen: takes the search text and opens Activity_Movie_List.
@@ -29,7 +30,7 @@ public class Activity_Search_Movies extends AppCompatActivity {
         search_view.setOnClickListener(search_view_Click);
 
         // onDestroy unregisters it.
-        ContextCompat.registerReceiver(this, receiver, new IntentFilter("package in.brivaren.moviezplay2.listener.ListenerTorrentSession"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, receiver, new IntentFilter(ListenerTorrentSession.NOTIFICATION), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
