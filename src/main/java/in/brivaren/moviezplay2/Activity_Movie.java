@@ -146,15 +146,15 @@ public class Activity_Movie extends AppCompatActivity {
 
                 // The new entry is added to the shared list before the service starts. The service
                 // receives only the magnet string, under "torrentUrl".
-                in.brivaren.moviezplay2.global.Global.GDownloads.add(download);
-                download_index = in.brivaren.moviezplay2.global.Global.GDownloads.size() - 1;
+                Global.GDownloads.add(download);
+                download_index = Global.GDownloads.size() - 1;
                 Bundle bundle = new Bundle();
                 bundle.putString(ListenerTorrentSession.Key_Url, magnet);
                 startService(new Intent(Activity_Movie.this, ListenerTorrentSession.class).putExtras(bundle));
                 txtStatus.setText("Service Started.");
                 // Hidden after a start so one screen cannot queue the same magnet twice.
                 btnDownload.setVisibility(View.INVISIBLE);
-                in.brivaren.moviezplay2.global.Global.GNotification = new DownloadStatus_NotificationManager(Activity_Movie.this, null);
+                Global.GNotification = new DownloadStatus_NotificationManager(Activity_Movie.this, null);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 txtStatus.setText("Error...");
@@ -173,9 +173,9 @@ public class Activity_Movie extends AppCompatActivity {
                 // download's session first reports. The file list is refreshed only while the state
                 // is DOWNLOADING.
                 if (resultCode == RESULT_OK && Global.GDownloads.get(download_index).getGTorrentSessionStatus() != null) {
-                    txtStatus.setText(in.brivaren.moviezplay2.global.Global.GDownloads.get(download_index).getGTorrentSessionStatus().getState().toString());
-                    if (in.brivaren.moviezplay2.global.Global.GDownloads.get(download_index).getGTorrentSessionStatus().getState() == TorrentStatus.State.DOWNLOADING) {
-                        new FileLoadTask().execute(in.brivaren.moviezplay2.global.Global.GDownloads.get(download_index).getGTorrentSessionStatus());
+                    txtStatus.setText(Global.GDownloads.get(download_index).getGTorrentSessionStatus().getState().toString());
+                    if (Global.GDownloads.get(download_index).getGTorrentSessionStatus().getState() == TorrentStatus.State.DOWNLOADING) {
+                        new FileLoadTask().execute(Global.GDownloads.get(download_index).getGTorrentSessionStatus());
                     }
                 }
             }
@@ -216,14 +216,14 @@ public class Activity_Movie extends AppCompatActivity {
             temp.addAll(files);
             files.clear();
             File file = new File(uri.getPath());
-            String path = (Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString());
+            String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();
             // A single file lies directly in Downloads; otherwise list the torrent's folder
             if (file.getParent().equals(path)) {
                 try {
                     files.add(new VideoFile(file.getName(),
                             file.getAbsolutePath(),
-                            ByteToMB(in.brivaren.moviezplay2.global.Global.GDownloads.get(download_index).getGTorrentSessionStatus().getBytesWanted()),
-                            ByteToMB(in.brivaren.moviezplay2.global.Global.GDownloads.get(download_index).getGTorrentSessionStatus().getBytesDownloaded()),
+                            ByteToMB(Global.GDownloads.get(download_index).getGTorrentSessionStatus().getBytesWanted()),
+                            ByteToMB(Global.GDownloads.get(download_index).getGTorrentSessionStatus().getBytesDownloaded()),
                             0,
                             torrentSessionStatus));
                 } catch (Exception ex) {
@@ -249,7 +249,7 @@ public class Activity_Movie extends AppCompatActivity {
                             if (!extn.equals(".txt"))
                                 files.add(new VideoFile(f.getName(),
                                         f.getAbsolutePath(),
-                                        ByteToMB(in.brivaren.moviezplay2.global.Global.GDownloads.get(download_index).getGTorrentSessionStatus().getBytesWanted()),
+                                        ByteToMB(Global.GDownloads.get(download_index).getGTorrentSessionStatus().getBytesWanted()),
                                         ByteToMB(f.length()),
                                         0,
                                         torrentSessionStatus));
@@ -260,7 +260,7 @@ public class Activity_Movie extends AppCompatActivity {
                         if (temp.size() == 0)
                             files.add(new VideoFile(file.getName(),
                                     file.getAbsolutePath(),
-                                    ByteToMB(in.brivaren.moviezplay2.global.Global.GDownloads.get(download_index).getGTorrentSessionStatus().getBytesWanted()),
+                                    ByteToMB(Global.GDownloads.get(download_index).getGTorrentSessionStatus().getBytesWanted()),
                                     ByteToMB(file.length()),
                                     0,
                                     torrentSessionStatus));
