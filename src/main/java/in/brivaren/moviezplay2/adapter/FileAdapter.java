@@ -33,8 +33,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
             View listItem= layoutInflater.inflate(R.layout.file_list_item, parent, false);
-            ViewHolder viewHolder = new ViewHolder(listItem);
-            return viewHolder;
+            return new ViewHolder(listItem);
         }
 
         @Override
@@ -69,8 +68,8 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
             public ViewHolder(View itemView) {
                 super(itemView);
 
-                this.textView = (TextView) itemView.findViewById(R.id.textView);
-                this.txtSize = (TextView) itemView.findViewById(R.id.txtSize);
+                this.textView = itemView.findViewById(R.id.textView);
+                this.txtSize = itemView.findViewById(R.id.txtSize);
             }
         }
 }

@@ -38,8 +38,7 @@ public class MoviesAdapter extends RecyclerView.Adapter<MoviesAdapter.ViewHolder
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
             View listItem= layoutInflater.inflate(R.layout.list_item, parent, false);
-            ViewHolder viewHolder = new ViewHolder(listItem);
-            return viewHolder;
+            return new ViewHolder(listItem);
         }
 
         @Override
@@ -55,7 +54,7 @@ public class MoviesAdapter extends RecyclerView.Adapter<MoviesAdapter.ViewHolder
 
                 // Validate the magnet link before opening the movie screen
                 try {
-                    Uri uri = Uri.parse(movieDetails.getMagnet().replace("url=", ""));
+                    Uri.parse(movieDetails.getMagnet().replace("url=", ""));
                 } catch (Exception exception) {
                     Toast.makeText(context, "Error in link please an other.", Toast.LENGTH_SHORT).show();
                     return;
@@ -90,11 +89,11 @@ public class MoviesAdapter extends RecyclerView.Adapter<MoviesAdapter.ViewHolder
             public ViewHolder(View itemView) {
                 super(itemView);
 
-                this.imageView = (ImageView) itemView.findViewById(R.id.imageView);
-                this.textView = (TextView) itemView.findViewById(R.id.textView);
-                this.txtAge = (TextView) itemView.findViewById(R.id.txtAge);
-                this.txtSize = (TextView) itemView.findViewById(R.id.txtSize);
-                relativeLayout = (ConstraintLayout)itemView.findViewById(R.id.relativeLayout);
+                this.imageView = itemView.findViewById(R.id.imageView);
+                this.textView = itemView.findViewById(R.id.textView);
+                this.txtAge = itemView.findViewById(R.id.txtAge);
+                this.txtSize = itemView.findViewById(R.id.txtSize);
+                relativeLayout = itemView.findViewById(R.id.relativeLayout);
             }
         }
 }

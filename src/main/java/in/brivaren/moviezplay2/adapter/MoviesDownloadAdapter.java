@@ -41,8 +41,7 @@ public class MoviesDownloadAdapter extends RecyclerView.Adapter<MoviesDownloadAd
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
             View listItem= layoutInflater.inflate(R.layout.downloads_list_item, parent, false);
-            ViewHolder viewHolder = new ViewHolder(listItem);
-            return viewHolder;
+            return new ViewHolder(listItem);
         }
 
         @Override
@@ -75,7 +74,7 @@ public class MoviesDownloadAdapter extends RecyclerView.Adapter<MoviesDownloadAd
 
                     // Validate the magnet link before opening the movie screen
                     try {
-                        Uri uri = Uri.parse(movieDetails.getMagnet().replace("url=", ""));
+                        Uri.parse(movieDetails.getMagnet().replace("url=", ""));
                     } catch (Exception exception) {
                         Toast.makeText(context, "Error in link please an other.", Toast.LENGTH_SHORT).show();
                         return;
@@ -93,8 +92,7 @@ public class MoviesDownloadAdapter extends RecyclerView.Adapter<MoviesDownloadAd
 
         @Override
         public int getItemCount() {
-            if(downloads.size()>0) return downloads.size();
-            else return 0;
+            return downloads.size();
         }
 
 
@@ -109,12 +107,12 @@ public class MoviesDownloadAdapter extends RecyclerView.Adapter<MoviesDownloadAd
             public ViewHolder(View itemView) {
                 super(itemView);
 
-                this.imageView = (ImageView) itemView.findViewById(R.id.imageView);
-                this.textView = (TextView) itemView.findViewById(R.id.textView);
-                this.txtProgress = (TextView) itemView.findViewById(R.id.txtProgress);
-                this.txtSize = (TextView) itemView.findViewById(R.id.txtSize);
-                this.imgStop = (Button) itemView.findViewById(R.id.imgStop);
-                relativeLayout = (ConstraintLayout)itemView.findViewById(R.id.relativeLayout);
+                this.imageView = itemView.findViewById(R.id.imageView);
+                this.textView = itemView.findViewById(R.id.textView);
+                this.txtProgress = itemView.findViewById(R.id.txtProgress);
+                this.txtSize = itemView.findViewById(R.id.txtSize);
+                this.imgStop = itemView.findViewById(R.id.imgStop);
+                relativeLayout = itemView.findViewById(R.id.relativeLayout);
             }
         }
 }
