@@ -59,10 +59,10 @@ public class ListenerTorrentSession extends IntentService  implements Serializab
     private void publishResults(TorrentSessionStatus status) {
         if(status.getMagnetUri().toString().equals("")) return;
         // Matches downloads by the info hash part of the magnet URI
-        String MagnetUriHash = infoHash(status.getMagnetUri());
+        String magnetUriHash = infoHash(status.getMagnetUri());
         int index = download_index;
         for(int i=0; i<Global.GDownloads.size(); i++){
-            if(infoHash(Global.GDownloads.get(i).getMagnetUri()).equals(MagnetUriHash)){
+            if(infoHash(Global.GDownloads.get(i).getMagnetUri()).equals(magnetUriHash)){
                 index = i;
             }
         }
